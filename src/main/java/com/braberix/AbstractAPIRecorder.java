@@ -8,6 +8,7 @@ import com.braberix.launcher.CliLauncherArgs;
 import com.braberix.launcher.Launchable;
 import com.braberix.recorder.TrafficRecorderBuilder;
 
+import java.io.PrintStream;
 import java.util.ServiceLoader;
 
 /**
@@ -82,6 +83,12 @@ public abstract class AbstractAPIRecorder extends AbstractLaunchable {
         String programName = getProgramName();
         mInitializer = new ApiRecorderInit(programName);
         return mInitializer.init(cliArgs);
+    }
+
+
+    @Override
+    protected void printUsage(PrintStream out) {
+        mInitializer.getArgs().printUsage(out);
     }
 
 

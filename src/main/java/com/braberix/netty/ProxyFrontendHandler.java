@@ -1,0 +1,102 @@
+package com.braberix.netty;
+
+import io.netty.bootstrap.Bootstrap;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.util.ReferenceCountUtil;
+
+import java.net.InetSocketAddress;
+
+/**
+ * The client side of the proxy: connects each accepted connection to the destination and hands the
+ * client's bytes on to it. The {@link ProxyBackendHandler} hands the destination's bytes back.
+ */
+public class ProxyFrontendHandler extends ChannelInboundHandlerAdapter {
+
+    private final InetSocketAddress mDestination;
+    private final boolean mUseTls;
+    private Channel mOutboundChannel = null;
+
+
+    /**
+     * @param destination the remote host and port
+     * @param useTls true when the client's side is TLS
+     */
+    public ProxyFrontendHandler(InetSocketAddress destination, boolean useTls) {
+        mDestination = destination;
+        mUseTls = useTls;
+    }
+
+
+    @Override
+    public void channelActive(ChannelHandlerContext ctx) {
+        final Channel inboundChannel = ctx.channel();
+
+        // The connection to the destination runs on the client's event loop, and reads only when asked.
+        Bootstrap bootstrap = new Bootstrap()
+                .group(inboundChannel.eventLoop())
+                .channel(inboundChannel.getClass())
+                .option(ChannelOption.AUTO_READ, false)
+                .handler(new ChannelInitializer<Channel>() {
+                    @Override
+                    protected void initChannel(Channel outboundChannel) {
+                        outboundChannel.pipeline().addLast(new ProxyBackendHandler(inboundChannel));
+                    }
+                });
+        mOutboundChannel = bootstrap.connect(mDestination).addListener((ChannelFutureListener) future -> {
+            if (future.isSuccess()) {
+                inboundChannel.read();
+            }
+            else {
+                inboundChannel.close();
+            }
+        }).channel();
+    }
+
+
+    @Override
+    public void channelRead(final ChannelHandlerContext ctx, Object msg) {
+        if (mOutboundChannel.isActive()) {
+            mOutboundChannel.writeAndFlush(msg).addListener((ChannelFutureListener) future -> {
+                if (future.isSuccess()) {
+                    ctx.channel().read();
+                }
+                else {
+                    future.channel().close();
+                }
+            });
+        }
+        else {
+            ReferenceCountUtil.release(msg);
+        }
+    }
+
+
+    @Override
+    public void channelInactive(ChannelHandlerContext ctx) {
+        if (mOutboundChannel != null) {
+            closeOnFlush(mOutboundChannel);
+        }
+    }
+
+
+    @Override
+    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+        closeOnFlush(ctx.channel());
+    }
+
+
+    /**
+     * Closes the channel once what was written to it has been flushed.
+     */
+    static void closeOnFlush(Channel channel) {
+        if (channel.isActive()) {
+            channel.writeAndFlush(Unpooled.EMPTY_BUFFER).addListener(ChannelFutureListener.CLOSE);
+        }
+    }
+}
