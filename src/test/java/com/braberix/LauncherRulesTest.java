@@ -26,6 +26,7 @@ class LauncherRulesTest {
             "-H 127.0.0.1 -P 80                   | missing 'p' argument",
             "-p 0 -H 127.0.0.1 -P 80              | expected a positive value for port number but got '0'",
             "-p 1 -H 127.0.0.1 -P 80 -tls pem     | pem is currently not supported",
+"-p 1 -H 127.0.0.1 -P 80 -tls jks -jks_file none.jks | cannot use the keystore of the 'jks_file' argument",
             "-p 1 -H 127.0.0.1 -P 80 -m router    | router is currently not supported",
             "-p 1 -H 127.0.0.1 -P 80 -m tunnel    | expected proxy or router",
             "-p 1 -P 80                           | missing 'H' argument",

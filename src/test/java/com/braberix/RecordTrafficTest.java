@@ -3,10 +3,15 @@ package com.braberix;
 import com.braberix.launcher.CliLauncherArgs;
 import com.braberix.recorder.TrafficRecorderBuilder;
 import com.braberix.recorder.TrafficRecorderServer;
+import com.braberix.security.KeyManagerFactoryBuilder;
+import com.braberix.security.KeyStoreConfig;
+
+import io.netty.handler.ssl.util.InsecureTrustManagerFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.net.ssl.SSLContext;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
- * Records exchanges through the recorder that the program looks up and builds, in front of a loopback
+ * Records plain and TLS exchanges through the recorder that the program looks up and builds, in front of a loopback
  * echo server.
  */
 class RecordTrafficTest {
@@ -49,6 +54,31 @@ class RecordTrafficTest {
             }
         }
         assertRecorded(Set.of("first request", "second request\r\n"));
+    }
+
+
+    @Test
+    void recordsThePlainBytesOfATlsExchange() throws Exception {
+        KeyStoreConfig keyStore = new KeyStoreConfig();
+        keyStore.setKeyStoreFileSpec("classpath:braberix.jks");
+        keyStore.setKeyStorePassword("storepass");
+        keyStore.setKeyPassword("keypass");
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(new KeyManagerFactoryBuilder(keyStore).build().getKeyManagers(), null, null);
+        SSLContext clientContext = SSLContext.getInstance("TLS");
+        clientContext.init(null, InsecureTrustManagerFactory.INSTANCE.getTrustManagers(), null);
+
+        String request = "GET / HTTP/1.1\r\nHost: localhost\r\n\r\n";
+        try (ServerSocket echoServer = serverContext.getServerSocketFactory().createServerSocket(0, 1, Loopback.ADDRESS)) {
+            Loopback.echo(echoServer);
+            TrafficRecorderServer recorder = startRecorder(echoServer.getLocalPort(), "-tls", "jks");
+            try (Socket client = clientContext.getSocketFactory().createSocket(Loopback.ADDRESS, mRecorderPort)) {
+                exchange(client, request);
+            } finally {
+                recorder.stop();
+            }
+        }
+        assertRecorded(Set.of(request));
     }
 
 

@@ -8,7 +8,12 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
+import io.netty.handler.ssl.SslContext;
+import io.netty.handler.ssl.SslContextBuilder;
+import io.netty.handler.ssl.util.InsecureTrustManagerFactory;
 import io.netty.util.ReferenceCountUtil;
+
+import javax.net.ssl.SSLException;
 
 import java.net.InetSocketAddress;
 
@@ -18,6 +23,8 @@ import java.net.InetSocketAddress;
  */
 public class ProxyFrontendHandler extends ChannelInboundHandlerAdapter {
 
+    private static SslContext sClientSslContext = null;
+
     private final InetSocketAddress mDestination;
     private final boolean mUseTls;
     private Channel mOutboundChannel = null;
@@ -25,7 +32,7 @@ public class ProxyFrontendHandler extends ChannelInboundHandlerAdapter {
 
     /**
      * @param destination the remote host and port
-     * @param useTls true when the client's side is TLS
+     * @param useTls true when the client's side is TLS; the destination side is TLS then too
      */
     public ProxyFrontendHandler(InetSocketAddress destination, boolean useTls) {
         mDestination = destination;
@@ -44,7 +51,11 @@ public class ProxyFrontendHandler extends ChannelInboundHandlerAdapter {
                 .option(ChannelOption.AUTO_READ, false)
                 .handler(new ChannelInitializer<Channel>() {
                     @Override
-                    protected void initChannel(Channel outboundChannel) {
+                    protected void initChannel(Channel outboundChannel) throws SSLException {
+                        if (mUseTls) {
+                            outboundChannel.pipeline().addLast(clientSslContext().newHandler(
+                                    outboundChannel.alloc(), mDestination.getHostString(), mDestination.getPort()));
+                        }
                         outboundChannel.pipeline().addLast(new ProxyBackendHandler(inboundChannel));
                     }
                 });
@@ -88,6 +99,20 @@ public class ProxyFrontendHandler extends ChannelInboundHandlerAdapter {
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
         closeOnFlush(ctx.channel());
+    }
+
+
+    /**
+     * The TLS context for the destination side. It accepts the destination's certificate unchecked:
+     * the destination is commonly a test server with a self-signed certificate.
+     */
+    private static synchronized SslContext clientSslContext() throws SSLException {
+        if (sClientSslContext == null) {
+            sClientSslContext = SslContextBuilder.forClient()
+                    .trustManager(InsecureTrustManagerFactory.INSTANCE)
+                    .build();
+        }
+        return sClientSslContext;
     }
 
 

@@ -8,6 +8,7 @@ import com.braberix.recorder.TrafficRecorderBuilder;
 import com.braberix.recorder.TrafficRecorderServer;
 
 import io.netty.handler.ssl.SslContext;
+import io.netty.handler.ssl.SslContextBuilder;
 
 import java.net.InetSocketAddress;
 
@@ -50,7 +51,17 @@ public class TcpTrafficRecorderBuilder extends TrafficRecorderBuilder {
                     "' argument - expected proxy or router");
         }
 
+        // TLS only when asked for: the keystore is read only then.
         SslContext sslContext = null;
+        if (launcherArgs.getValue(ApiRecorderArgs.UseTlsArg) != null) {
+            try {
+                sslContext = SslContextBuilder.forServer(getKeyManagerFactoryBuilder().build()).build();
+            } catch (Exception e) {
+                throw new IllegalArgumentException(methodSpec + ": " +
+                        "cannot use the keystore of the '" + ApiRecorderArgs.JksFileArg.getCliArgKey() +
+                        "' argument - " + e.getMessage(), e);
+            }
+        }
 
         String localHost = (getLocalHost() != null) ? getLocalHost() : ALL_INTERFACES;
         NettyTrafficRecorderInitializer initializer = new NettyTrafficRecorderInitializer(
