@@ -3,10 +3,13 @@ package com.braberix.launcher;
 import com.apimastery.logging.Logger;
 import com.apimastery.logging.LoggerFactory;
 
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
 
 /**
- * Runs the command that a launcher's command line gives: START starts the launcher's {@link Launchable}.
+ * Runs the command that a launcher's command line gives: START starts the launcher's {@link Launchable}
+ * and an admin server that can stop it; STOP asks that admin server to stop it.
  */
 public abstract class AbstractLaunchable {
 
@@ -55,19 +58,19 @@ public abstract class AbstractLaunchable {
 
 
     /**
-     * Runs the command of the command line. A started launchable goes on running after this returns.
+     * Runs the command of the command line. START starts the launchable and then its admin server, and
+     * both go on running after this returns; STOP asks the admin server of a running launcher to stop it.
      *
      * @return the exit status: 0 when the command succeeded, non-zero otherwise
      */
     public int start() {
         final String methodSpec = CLASS_NAME + ".start()";
         Launchable launchable;
+        AdminServerConfig adminConfig;
         try {
             Launchable.Command command = doInit(mCliArgs);
-            if (command == Launchable.Command.STOP) {
-                System.err.println(getLoggingName() + ": -stop is not available");
-                return 1;
-            }
+            adminConfig = initAdminServerConfig();
+            if (command == Launchable.Command.STOP) return requestStop(adminConfig);
             launchable = getLaunchable();
         } catch (IllegalArgumentException e) {
             System.err.println(getLoggingName() + ": " + e.getMessage());
@@ -82,6 +85,30 @@ public abstract class AbstractLaunchable {
             launchable.stop();
             return 1;
         }
+        try {
+            new AdminServer(adminConfig, launchable).start();
+        } catch (IOException e) {
+            LOGGER.error(methodSpec + ": " + "admin server failed to start on " + adminConfig.getHost() + ":"
+                    + adminConfig.getPort() + ": " + e);
+            launchable.stop();
+            return 1;
+        }
         return 0;
+    }
+
+
+    private int requestStop(AdminServerConfig config) {
+        String target = config.getHost() + ":" + config.getPort();
+        try {
+            int status = AdminServer.sendStop(config);
+            if (status == HttpURLConnection.HTTP_OK) {
+                System.out.println(getLoggingName() + ": stop accepted by " + target + "; it is shutting down");
+                return 0;
+            }
+            System.err.println(getLoggingName() + ": stop refused by " + target + " (HTTP " + status + ")");
+        } catch (IOException e) {
+            System.err.println(getLoggingName() + ": no admin server answered at " + target + ": " + e);
+        }
+        return 1;
     }
 }
