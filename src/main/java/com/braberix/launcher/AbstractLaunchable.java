@@ -80,16 +80,9 @@ public abstract class AbstractLaunchable {
 
         try {
             launchable.start();
+            new AdminServer(adminConfig, launchable).start();
         } catch (Exception e) {
             LOGGER.error(methodSpec + ": " + getLoggingName() + " failed to start: " + e);
-            launchable.stop();
-            return 1;
-        }
-        try {
-            new AdminServer(adminConfig, launchable).start();
-        } catch (IOException e) {
-            LOGGER.error(methodSpec + ": " + "admin server failed to start on " + adminConfig.getHost() + ":"
-                    + adminConfig.getPort() + ": " + e);
             launchable.stop();
             return 1;
         }
