@@ -22,8 +22,8 @@ class AdminServer {
     private static final String CLASS_NAME = CLASS.getName();
     private static final Logger LOGGER = LoggerFactory.getLogger(CLASS);
 
-    static final String STOP_PATH = "/stop";
-    static final String KEY_HEADER = "X-Admin-Key";
+    private static final String STOP_PATH = "/stop";
+    private static final String KEY_HEADER = "X-Admin-Key";
 
     private final AdminServerConfig mConfig;
     private final Launchable mLaunchable;

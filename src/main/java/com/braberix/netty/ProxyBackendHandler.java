@@ -1,7 +1,6 @@
 package com.braberix.netty;
 
 import io.netty.channel.Channel;
-import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 
@@ -25,15 +24,8 @@ public class ProxyBackendHandler extends ChannelInboundHandlerAdapter {
 
 
     @Override
-    public void channelRead(final ChannelHandlerContext ctx, Object msg) {
-        mInboundChannel.writeAndFlush(msg).addListener((ChannelFutureListener) future -> {
-            if (future.isSuccess()) {
-                ctx.channel().read();
-            }
-            else {
-                future.channel().close();
-            }
-        });
+    public void channelRead(ChannelHandlerContext ctx, Object msg) {
+        ProxyFrontendHandler.relay(msg, ctx.channel(), mInboundChannel);
     }
 
 

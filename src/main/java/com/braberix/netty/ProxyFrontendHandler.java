@@ -71,16 +71,9 @@ public class ProxyFrontendHandler extends ChannelInboundHandlerAdapter {
 
 
     @Override
-    public void channelRead(final ChannelHandlerContext ctx, Object msg) {
+    public void channelRead(ChannelHandlerContext ctx, Object msg) {
         if (mOutboundChannel.isActive()) {
-            mOutboundChannel.writeAndFlush(msg).addListener((ChannelFutureListener) future -> {
-                if (future.isSuccess()) {
-                    ctx.channel().read();
-                }
-                else {
-                    future.channel().close();
-                }
-            });
+            relay(msg, ctx.channel(), mOutboundChannel);
         }
         else {
             ReferenceCountUtil.release(msg);
@@ -113,6 +106,22 @@ public class ProxyFrontendHandler extends ChannelInboundHandlerAdapter {
                     .build();
         }
         return sClientSslContext;
+    }
+
+
+    /**
+     * Writes what {@code from} read to {@code to}, and asks {@code from} for its next read once that
+     * was written; a failed write closes {@code to}.
+     */
+    static void relay(Object msg, Channel from, Channel to) {
+        to.writeAndFlush(msg).addListener((ChannelFutureListener) future -> {
+            if (future.isSuccess()) {
+                from.read();
+            }
+            else {
+                future.channel().close();
+            }
+        });
     }
 
 

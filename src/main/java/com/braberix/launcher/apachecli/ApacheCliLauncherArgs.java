@@ -37,7 +37,7 @@ public class ApacheCliLauncherArgs implements CliLauncherArgs {
     @Override
     public void parse(String[] cliArgs) {
         try {
-            mCommandLine = new DefaultParser().parse(mOptions, (cliArgs != null) ? cliArgs : new String[0]);
+            mCommandLine = new DefaultParser().parse(mOptions, cliArgs);
         } catch (ParseException e) {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
