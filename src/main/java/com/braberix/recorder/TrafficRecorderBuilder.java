@@ -68,7 +68,6 @@ public abstract class TrafficRecorderBuilder {
     }
 
 
-    @SuppressWarnings("unchecked")
     protected void init() {
         final String methodSpec = CLASS_NAME + ".init()";
 
@@ -108,9 +107,7 @@ public abstract class TrafficRecorderBuilder {
             config.setKeyStorePassword(jksPassword);
             config.setKeyPassword(keyPassword);
 
-            // A raw cast bridges the builder's generic type; the unchecked warning is suppressed
-            // on this method.
-            mKeyManagerFactoryBuilder = (Builder)new KeyManagerFactoryBuilder(config);
+            mKeyManagerFactoryBuilder = new KeyManagerFactoryBuilder(config);
             // The recording directory is read only on the JKS path and defaults to the current
             // directory.
             mRecordingDirectory = (String)mLauncherArgs.getValue(ApiRecorderArgs.RecordingDirArg, ".");
