@@ -42,10 +42,10 @@ public abstract class AbstractAPIRecorder extends AbstractLaunchable {
         if (protocol == null) throw new IllegalArgumentException(location + ": " + "null for protocol argument");
 
         String prefix = protocol.toLowerCase();
-        for (TrafficRecorderBuilder v : clTrafficRecorderBuilderLoader) {
-            if (v != null) {
+        for (TrafficRecorderBuilder builder : clTrafficRecorderBuilderLoader) {
+            if (builder != null) {
                 // Match the 'prefix' in the name of the class to the argument.
-                if (v.getClass().getSimpleName().toLowerCase().startsWith(prefix)) return v;
+                if (builder.getClass().getSimpleName().toLowerCase().startsWith(prefix)) return builder;
             }
         }
 
@@ -115,9 +115,7 @@ public abstract class AbstractAPIRecorder extends AbstractLaunchable {
                 + " traffic recorder builder implementation class=" + recorderBuilder.getClass().getName());
 
         recorderBuilder.setLauncherArgs(recorderArgs);
-        Launchable recorder = recorderBuilder.build();
-
-        return recorder;
+        return recorderBuilder.build();
     }
 
 

@@ -32,7 +32,7 @@ public class ApiRecorderArgs {
 
     private static CliLauncherArg newArg(String cliKey, String envKey,
                                          OptionBuilderInitializer builderInitializer) {
-        CliLauncherArg arg = new ApacheCliLauncherArg(cliKey, envKey) {
+        return new ApacheCliLauncherArg(cliKey, envKey) {
             @Override
             protected Option initOption() {
                 Option.Builder builder = Option.builder(cliKey);
@@ -44,7 +44,6 @@ public class ApiRecorderArgs {
                 return option;
             }
         };
-        return arg;
     }
 
 
