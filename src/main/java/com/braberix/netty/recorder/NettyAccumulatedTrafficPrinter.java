@@ -131,7 +131,7 @@ public class NettyAccumulatedTrafficPrinter extends BidirectionalTrafficRecorder
         int endIdx = buf.length;
 
         for (int i = 0; i < endIdx; i++) {
-            short value = (short) (buf[i] & 255);               // unsigned value of the byte
+            int value = buf[i] & 255;                           // unsigned value of the byte
             hexDump.append(BYTE2HEX[value]).append(' ');        // append the hex rep from the BYTE2HEX array
             chDump.append(BYTE2CHAR[value]).append(' ').append(' ');    // append the text rep from the lookup
         }
