@@ -12,14 +12,11 @@ import io.netty.channel.ChannelPromise;
 import java.net.SocketAddress;
 
 /**
- * Records inbound and outbound traffic of a channel and keeps track of the
- * last channel event seen.
+ * Records inbound and outbound traffic of a channel, as raw ByteBufs, and keeps track of the
+ * last channel event seen. One instance serves one channel, because the last event and the init
+ * flag are kept in fields.
  */
 public class TrafficRecorderDuplexHandler extends ChannelDuplexHandler {
-    /**
-     * Records raw ByteBuf traffic in both directions. One instance serves one channel, because the
-     * last event and the init flag are kept in fields.
-     */
     private static final String CLASS_NAME = TrafficRecorderDuplexHandler.class.getSimpleName();
     private static final Logger LOGGER = LoggerFactory.getLogger(TrafficRecorderDuplexHandler.class);
     private BidirectionalTrafficRecorder<ByteBuf> mRecorder = null;
