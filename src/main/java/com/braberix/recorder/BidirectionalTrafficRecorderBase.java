@@ -101,11 +101,11 @@ public abstract class BidirectionalTrafficRecorderBase<T>
 
     // ======================================= Abstract Methods =======================================
 
-    public abstract TrafficRecorder<T> getInboundTrafficRecorder();
     /**
      * init() and stop() call these getters each time, so they must return the same instances for
      * stop() to close what init() opened.
      */
+    public abstract TrafficRecorder<T> getInboundTrafficRecorder();
     public abstract TrafficRecorder<T> getOutboundTrafficRecorder();
 
 }

@@ -15,16 +15,16 @@ public abstract class TrafficRecorderBytesAdapter<T> implements TrafficRecorder<
 
     // =========================================== TrafficRecorder =====================================
 
+    /**
+     * init(), stop() and flush() do nothing here; subclasses that hold resources must override
+     * them.
+     */
     @Override
     public void init() throws IOException {
         // Do nothing here.
     }
 
 
-    /**
-     * init(), stop() and flush() do nothing here; subclasses that hold resources must override
-     * them.
-     */
     @Override
     public void stop() throws IOException {
         /* do nothing in the base class */

@@ -17,11 +17,11 @@ public abstract class RecorderProxyInitializerBase implements RecorderProxyIniti
 
     // ===================================== Data Members =========================================
 
-    private BidirectionalTrafficRecorderFactory<ByteBuf> mRecorderFactory = null;
     /**
      * All three collaborators stay null until their setters run, and nothing here checks that they
      * were set before init(ctx) is called.
      */
+    private BidirectionalTrafficRecorderFactory<ByteBuf> mRecorderFactory = null;
     private Builder<ChannelHandler> mTlsHandlerBuilder = null;
     /**
      * The factory produces Netty ProxyHandler instances for the outgoing side of the proxy
